@@ -1,0 +1,51 @@
+// Stand-in for the game's server (not part of this project), on 127.0.0.1 at a free port, for
+// the tests and the launcher: POST /pull with the form fields sessionID, encoding and data answers
+// {"data": <the base64-decoded data>}; data that does not decode gets 400.
+package fun.logic.game.ginrummy.android;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Base64;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class GameServer {
+    public static HttpServer startHttp() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/pull", exchange -> {
+            int status = 400;
+            String answer = "data does not decode";
+            String form = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+            for (String field : form.split("&")) {
+                try {
+                    if (field.startsWith("data=")) {
+                        byte[] data = Base64.getDecoder().decode(URLDecoder.decode(field.substring(5), UTF_8));
+                        answer = new JSONObject().put("data", new JSONObject(new String(data, UTF_8))).toString();
+                        status = 200;
+                    }
+                } catch (IllegalArgumentException | JSONException e) {
+                    // answered with 400
+                }
+            }
+            byte[] body = answer.getBytes(UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json" : "text/plain");
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    public static String url(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+}
