@@ -46,8 +46,7 @@ public class GoSocketIO {
                 opt.reconnectionAttempts = 99999;
                 opt.timeout = 2000;//2 sec
 
-                // The socket is created from the url alone; opt is not passed in here.
-                socket = IO.socket(url);
+                socket = IO.socket(url, opt);
                 socket
                         .on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                             @Override
