@@ -6,8 +6,6 @@ package fun.logic.game.ginrummy.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,13 +16,9 @@ import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,9 +27,7 @@ public class Launcher {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         HttpServer server = GameServer.startHttp();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("LIVE_URL", new JSONArray().put(GameServer.url(server)).toString()).commit();
-        AppActivity activity = Robolectric.setupActivity(AppActivity.class);
+        AppActivity activity = AppDriver.start(new JSONArray().put(GameServer.url(server)).toString());
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -46,10 +38,7 @@ public class Launcher {
 
         LoginScreenFragment.setLoadedDone();
         activity.findViewById(R.id.guestLoginButton).performClick();
-        for (int i = 0; i < 50 && LoginScreenFragment.getResponse().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.until(() -> AppDriver.evaluated().contains("cc.uglogin.login('" + GameServer.url(server) + "')"));
         server.stop(0);
     }
 }
