@@ -352,15 +352,18 @@ public class LoginScreenFragment  {
                             if (responseString != null)
                             {
                                 JSONObject jsonObject = new JSONObject(responseString);
-                                // Throws JSONException when data or body is missing. That path
-                                // only logs, then falls through to hideLoading without
-                                // onLoginFailed.
+                                // Throws JSONException when data or body is missing; that path
+                                // tells the user and onLoginFailed, then hides loading.
                                 responseObj  = jsonObject.getJSONObject("data").getJSONObject("body");
 
-                                // Handshake with setLoadedDone: whichever of login and Cocos
-                                // loading finishes second sends cc.uglogin.login.
-                                loginDone = true;
-                                if(LoginScreenFragment.loadedDone)    {
+                                // Handshake with setLoadedDone, under the same lock: whichever of
+                                // login and Cocos loading finishes second sends cc.uglogin.login.
+                                boolean loaded;
+                                synchronized (LoginScreenFragment.class) {
+                                    loginDone = true;
+                                    loaded = LoginScreenFragment.loadedDone;
+                                }
+                                if(loaded)    {
                                     UGSDK.context.runOnGLThread(new Runnable() {
                                         public void run() {
                                             try {
@@ -389,11 +392,16 @@ public class LoginScreenFragment  {
                         } catch (JSONException | IOException e) {
                             Log.d(TAG, " jsonObj to string Exception: " + e + ":" +responseString);
                             e.printStackTrace();
+                            if (iloginEvent != null) {
+                                showMessage("LoginFailed");
+                                iloginEvent.onLoginFailed();
+                            }
                         }
                     }
                 } else {
                     // A non-2xx response only logs and hides loading; iloginEvent is not told.
                     Log.i(TAG, "onResponse failed!");
+                    response.close();
                 }
                 AppActivity.hideLoading();
             }
@@ -433,7 +441,7 @@ public class LoginScreenFragment  {
     /**
      * Called when Cocos has loaded. Pairs with the loginDone flag set in postRequest.
      */
-    public static void setLoadedDone(){
+    public static synchronized void setLoadedDone(){
         //cocos is loaded
         loadedDone = true;
 
