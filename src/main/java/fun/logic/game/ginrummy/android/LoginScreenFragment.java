@@ -92,23 +92,23 @@ public class LoginScreenFragment  {
         myView.findViewById(R.id.logo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickcount++;
+                logoClickCount++;
             }
         });
         myView.findViewById(R.id.bgButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickcount2 ++;
+                backgroundClickCount++;
 
                 // Hidden gesture: more than 5 logo taps followed by more than 5 background taps
                 // hides the screen. The counters never reset.
-                if(clickcount > 5 && clickcount2 > 5){
+                if(logoClickCount > 5 && backgroundClickCount > 5){
                     hide();
                 }
 
                 // After more than 5 logo taps, every background tap empties servers. The next
                 // login then has no server to pick and fails in login's catch.
-                if(clickcount > 5){
+                if(logoClickCount > 5){
                     servers.clear();
 
                     Toast.makeText(context, "Switch to staging server", Toast.LENGTH_SHORT).show();
@@ -117,8 +117,8 @@ public class LoginScreenFragment  {
         });
         return myView;
     }
-    private static int clickcount=0;
-    private static int clickcount2=0;
+    private static int logoClickCount=0;
+    private static int backgroundClickCount=0;
     public static void hide() {
         context.runOnUiThread(new Runnable() {
             @Override
@@ -197,7 +197,7 @@ public class LoginScreenFragment  {
         }
         consentPolicyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Log.i("LoginScreenFragment","click consentPolicyButton");
+                Log.i(TAG,"click consentPolicyButton");
                 showConsentDialog();
             }
         });
@@ -241,12 +241,11 @@ public class LoginScreenFragment  {
 
     private void login(String username, String password, final String loginType) {
         try {
-            String postUrl = "";
             // nextInt(0) throws IllegalArgumentException when servers is empty. The catch below
             // then hides the loading indicator, and no login event fires.
             int index = new Random().nextInt(servers.size());
 
-            postUrl = servers.get(index) + "/pull";
+            String postUrl = servers.get(index) + "/pull";
 
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("username", username);
@@ -259,20 +258,20 @@ public class LoginScreenFragment  {
 
             // Login body wrapped in an envelope naming the request class, then base64-encoded as
             // the form's data field.
-            JSONObject jsonObj2 = new JSONObject();
-            jsonObj2.put("cls", "ug-plugin-auth.LoginRequest");
-            jsonObj2.put("body", jsonObj);
+            JSONObject envelope = new JSONObject();
+            envelope.put("cls", "ug-plugin-auth.LoginRequest");
+            envelope.put("body", jsonObj);
 
             // NO_WRAP keeps the base64 on one line, with no embedded newlines in the form value.
-            String base64 = Base64.encodeToString(jsonObj2.toString().getBytes(), Base64.NO_WRAP);
+            String base64 = Base64.encodeToString(envelope.toString().getBytes(), Base64.NO_WRAP);
 
-            RequestBody requestBody3 = new FormBody.Builder()
+            RequestBody requestBody = new FormBody.Builder()
                     .add("sessionID", "sessionID")
                     .add("encoding","base64")
                     .add("data", base64)
                     .build();
 
-            postRequest(postUrl, requestBody3, loginType);
+            postRequest(postUrl, requestBody, loginType);
         } catch (Exception e) {
             e.printStackTrace();
             AppActivity.hideLoading();
@@ -307,9 +306,9 @@ public class LoginScreenFragment  {
         permissionsList.add("email");
         permissionsList.add("public_profile");
         // Permissions are sent as a JSON array string: ["email","public_profile"].
-        String s = converter.toJson(permissionsList);
+        String permissions = converter.toJson(permissionsList);
         try {
-            UGFacebookSDK.login(s, null, null);
+            UGFacebookSDK.login(permissions, null, null);
         } catch (Exception e) {
             Log.i("AppActivity onLoginFB", "Exception " + e);
             AppActivity.hideLoading();
