@@ -17,8 +17,8 @@ import ug.UGSDK;
 
 /**
  * Static bridge between a single socket.io connection and the Cocos JavaScript side. Payloads are
- * not passed in the evalString script; they are parked in map under a random UUID, and JS fetches
- * them by that id through getmessage.
+ * not passed in the evalString script; they are parked in messages under a random UUID, and JS
+ * fetches them by that id through getmessage.
  */
 public class GoSocketIO {
 
@@ -26,9 +26,9 @@ public class GoSocketIO {
      * Last session passed to subscribe. It is re-sent on every EVENT_CONNECT, so a subscription
      * made before the socket exists, or before a reconnect, is restored.
      */
-    private static String LASTSESSIONID = null;
+    private static String lastSessionID = null;
     private static Socket socket = null;
-    private static Map<String, String> map = new ConcurrentHashMap<String, String>();
+    private static Map<String, String> messages = new ConcurrentHashMap<String, String>();
 
     /**
      * Only the first call creates the socket. Later calls, even with a different url, are ignored
@@ -67,8 +67,8 @@ public class GoSocketIO {
 
                                 // Runs after the JS connect callback is queued. A null id means
                                 // subscribe was never called, and nothing is sent.
-                                if (LASTSESSIONID != null) {
-                                    subscribe(LASTSESSIONID);
+                                if (lastSessionID != null) {
+                                    subscribe(lastSessionID);
                                 }
                             }
                         })
@@ -79,10 +79,10 @@ public class GoSocketIO {
                                     public void run() {
                                         try {
                                             // A fresh UUID per message keeps concurrent messages
-                                            // from overwriting each other in map before JS
+                                            // from overwriting each other in messages before JS
                                             // collects them.
                                             String uid = UUID.randomUUID().toString();
-                                            map.put(uid, args[0].toString());
+                                            messages.put(uid, args[0].toString());
 
                                             // Only the id goes into the script, so quotes or
                                             // newlines in the payload cannot break the evaluated
@@ -133,7 +133,7 @@ public class GoSocketIO {
     public static void subscribe(String sessionID){
         try {
             // Stored even when socket is null, so the connect handler can subscribe later.
-            LASTSESSIONID = sessionID;
+            lastSessionID = sessionID;
             if (socket != null) {
                 socket.emit("subscribe", sessionID);
             }
@@ -142,8 +142,8 @@ public class GoSocketIO {
         }
     }
     /**
-     * cid is the JS callback id. The ack payload is parked in map and cc.ug.Plugin.callback
-     * receives cid, status 1 and the map key. With no socket, nothing is sent and the callback
+     * cid is the JS callback id. The ack payload is parked in messages and cc.ug.Plugin.callback
+     * receives cid, status 1 and its key. With no socket, nothing is sent and the callback
      * never fires.
      */
     public static void pull(String data, final String cid){
@@ -154,7 +154,7 @@ public class GoSocketIO {
                     public void call(Object... args) {
                         // Uses the first ack argument only.
                         String uid = UUID.randomUUID().toString();
-                        map.put(uid, args[0].toString());
+                        messages.put(uid, args[0].toString());
 
                         UGSDK.context.runOnGLThread(new Runnable() {
                             public void run() {
@@ -188,11 +188,11 @@ public class GoSocketIO {
     }
     /**
      * Each id can be read once: the entry is removed on read, and an unknown or already fetched id
-     * yields "". Entries that JS never fetches stay in map.
+     * yields "". Entries that JS never fetches stay in messages.
      */
     public static String getmessage(String id){
-        if(map!=null && map.containsKey(id)){
-            String message = map.remove(id);
+        if(messages!=null && messages.containsKey(id)){
+            String message = messages.remove(id);
             return message !=null ? message : "";
         }
         return "";
